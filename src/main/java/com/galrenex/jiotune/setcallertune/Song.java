@@ -1,0 +1,15 @@
+package com.galrenex.jiotune.setcallertune;
+
+/**
+ * One list entry. fileName names a raw resource including its extension, e.g. "tune.mp3".
+ */
+public class Song {
+
+    public String title;
+    public String fileName;
+
+    public Song(String t, String f) {
+        title = t;
+        fileName = f;
+    }
+}
