@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.galrenex.jiotunes.setcallertune.R;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Lists apps from the parallel static lists in AppLists, where index i of each list describes one
@@ -51,7 +51,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         // When any list is null the row is left unbound and keeps whatever a recycled holder
         // showed before.
         if (AppLists.appLinks != null && AppLists.appIcons != null && AppLists.appNames != null) {
-            ImageLoader.with(context)
+            Picasso.with(context)
                     .load(AppLists.appIcons.get(position))
                     .into(holder.appIcon);
             holder.appName.setText(AppLists.appNames.get(position));

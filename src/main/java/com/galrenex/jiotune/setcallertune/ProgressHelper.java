@@ -3,12 +3,11 @@ package com.galrenex.jiotune.setcallertune;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.galrenex.jiotunes.setcallertune.R;
-
-import unnamed.AppUtils;
 
 /**
  * One app-wide progress dialog, shown and dismissed through these static methods.
@@ -41,7 +40,7 @@ public class ProgressHelper {
                     (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-            pb.getIndeterminateDrawable().setColorFilter(AppUtils.getColor(context, R.color.colorPrimary)
+            pb.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary)
                     , PorterDuff.Mode.MULTIPLY);
 
 

@@ -145,7 +145,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         titleView.setText(song.title);
         // Each row is reset to idle first, because holders are recycled and may still show another
         // song's playing state.
-        holder.equalizer.b();
+        holder.equalizer.stopBars();
         holder.equalizer.setVisibility(View.GONE);
         holder.playButton.setImageResource(R.drawable.ic_play);
         holder.moreButton.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only the row whose file matches playingSong while the player runs gets the playing look
         // and hides its more button.
         if (MainActivity.player.isPlaying() && playingSong.equals(song.fileName)) {
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
             holder.equalizer.setVisibility(View.VISIBLE);
             holder.playButton.setImageResource(R.drawable.ic_pause);
             holder.moreButton.setVisibility(View.GONE);

@@ -1,19 +1,19 @@
 package com.galrenex.jiotune.setcallertune;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class RingtonePagerAdapter extends q {
+public class RingtonePagerAdapter extends FragmentPagerAdapter {
     CharSequence[] titles;
     private Map<Integer, String> registeredTitles = new HashMap<>();
-    private m fragmentManager = null;
+    private FragmentManager fragmentManager = null;
 
-    public RingtonePagerAdapter(m mgr, CharSequence[] titles) {
+    public RingtonePagerAdapter(FragmentManager mgr, CharSequence[] titles) {
         super(mgr);
         this.fragmentManager = mgr;
         this.titles = titles;
@@ -21,13 +21,13 @@ public class RingtonePagerAdapter extends q {
 
     // item position: always treated as changed so pages are recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     // creates the fragment for the given tab
     @Override
-    public h a(int i) {
+    public Fragment getItem(int i) {
         SongListFragment fragment = null;
         fragment = new SongListFragment();
         fragment.setTabIndex(i);
@@ -36,12 +36,12 @@ public class RingtonePagerAdapter extends q {
 
     // instantiates the page and remembers the fragment's tag for its position
     @Override
-    public Object a(ViewGroup container, int position) {
-        h fragment = (h) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
         // This check is false for null, so a null page is never recorded.
-        if (fragment instanceof h) {
-            String title = fragment.c();
+        if (fragment instanceof Fragment) {
+            String title = fragment.getTag();
             registeredTitles.put(position, title);
         }
 
@@ -50,14 +50,14 @@ public class RingtonePagerAdapter extends q {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         // One page, so only titles[0] is read.
         return 1;
     }
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must be within titles, or the array access throws.
         return titles[position];
     }
@@ -65,11 +65,11 @@ public class RingtonePagerAdapter extends q {
     /**
      * Returns null when no page has been instantiated yet for this position.
      */
-    public h getRegisteredFragment(int position) {
-        h registeredFragment = null;
+    public Fragment getRegisteredFragment(int position) {
+        Fragment registeredFragment = null;
         String title = registeredTitles.get(position);
         if (title != null)
-            registeredFragment = fragmentManager.a(title);
+            registeredFragment = fragmentManager.findFragmentByTag(title);
 
         return registeredFragment;
     }

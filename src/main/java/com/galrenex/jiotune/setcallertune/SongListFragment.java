@@ -21,10 +21,10 @@ public class SongListFragment extends Fragment {
     int tabIndex = 0;
 
     private void setupAdapter() {
-        songRepo = new SongStore(e());
+        songRepo = new SongStore(getContext());
         // Categories are matched as text. setTabIndex(0) gives tabIndex 1, so category "1" is
         // loaded.
-        adapter = new RingtoneAdapter((MainActivity) g(), songRepo.getSongsByCategory(tabIndex + ""));
+        adapter = new RingtoneAdapter((MainActivity) getActivity(), songRepo.getSongsByCategory(tabIndex + ""));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SongListFragment extends Fragment {
         // Lookup the recyclerview in the fragment layout
         recyclerView = v.findViewById(R.id.recyclerView);
         // Set layout manager to position the items
-        recyclerView.setLayoutManager(new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         setupAdapter();
         // Attach the adapter to the recyclerview to populate items
         recyclerView.setAdapter(adapter);
@@ -48,8 +48,8 @@ public class SongListFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Cleared to "" rather than null, so the equals call in binding cannot throw. Every row is
         // then redrawn idle.
         RingtoneAdapter.playingSong = "";
@@ -58,8 +58,8 @@ public class SongListFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // Needs MainActivity.player to be non-null here.
         MainActivity.player.pause();
     }

@@ -1,8 +1,10 @@
 package com.galrenex.jiotune.setcallertune;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -11,6 +13,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.galrenex.jiotunes.setcallertune.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Entry screen. Each tile tries to show an interstitial first and opens its screen only once the
@@ -56,6 +62,38 @@ public class StartActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Fetches the apps feed off the main thread and lists its apps. A failed fetch leaves the list
+     * empty.
+     */
+    private void loadApps() {
+        new AsyncTask<String, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(String... url) {
+                return JsonFetcher.fetchJson(url[0]);
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject feed) {
+                AppLists.appNames.clear();
+                AppLists.appIcons.clear();
+                AppLists.appLinks.clear();
+                try {
+                    JSONArray apps = feed == null ? new JSONArray() : feed.getJSONArray("apps");
+                    for (int i = 0; i < apps.length(); i++) {
+                        JSONObject app = apps.getJSONObject(i);
+                        AppLists.appNames.add(app.getString("name"));
+                        AppLists.appIcons.add(app.getString("icon"));
+                        AppLists.appLinks.add(app.getString("link"));
+                    }
+                } catch (JSONException e) {
+                }
+                RecyclerView appList = findViewById(R.id.rv_apps);
+                appList.setAdapter(new AppListAdapter(StartActivity.this));
+            }
+        }.execute(getString(R.string.apps_url));
+    }
+
     private void requestInterstitial() {
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
@@ -66,6 +104,7 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
 
         setupAds();
+        loadApps();
 
         tunesLayout = findViewById(R.id.ln_tunes);
         tunesLayout.setOnClickListener(new View.OnClickListener() {
