@@ -110,6 +110,8 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
                     // raw resource name. For example, "ring1.mp3" becomes "raw/ring1".
                     afd = context.getContentResolver().openAssetFileDescriptor(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + fileName.substring(0, fileName.lastIndexOf('.'))), "r");
                 } catch (FileNotFoundException e1) {
+                    // No bundled tune of that name: this fails like any other read error below.
+                    throw e1;
                 }
 
                 byte[] buffer = new byte[1024];
@@ -134,6 +136,9 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             Log.d("Error....", e.toString());
+            // A partly written file is removed, so that the next try fetches it again instead of
+            // reusing it.
+            downloadedFile.delete();
             // Only IOException is turned into "fail". Any other exception escapes doInBackground.
             result = "fail";
         }
@@ -166,7 +171,7 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
             values.put(MediaStore.MediaColumns.TITLE, title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, downloadedFile.length());
-            values.put(MediaStore.Audio.AudioColumns.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 
 
             switch (ringtoneType) {
@@ -214,6 +219,9 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
                 madeRingtoneUri = ContentUris.withAppendedId(uri, newRingtoneId);
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 madeRingtoneUri = contentResolver.insert(uri, values);
             }
 

@@ -28,8 +28,8 @@ public class JsonFetcher {
         } catch (Exception e) {
         }
         try {
-            // The body is decoded as ISO-8859-1, one char per byte.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(content, "iso-8859-1"), 8);
+            // The body is decoded as UTF-8, the charset of JSON.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 8);
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -55,6 +55,13 @@ public class MainActivity extends AppCompatActivity {
         tabs.setViewPager(viewPager);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The app-wide progress dialog belongs to this screen's window, so it goes with it.
+        ProgressHelper.dismissProgress();
+        super.onDestroy();
+    }
+
     /**
      * Called on every preview. Every defaultCount-th one shows the interstitial.
      */

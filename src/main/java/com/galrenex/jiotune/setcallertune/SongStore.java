@@ -60,6 +60,9 @@ public class SongStore {
         Song song;
         // An empty or null result returns an empty list, never null.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             return list;
         } else {
@@ -70,6 +73,7 @@ public class SongStore {
                 list.add(song);
             }
             while (cursor.moveToNext());
+            cursor.close();
             db.close();
             return list;
         }

@@ -2,6 +2,7 @@ package com.galrenex.jiotune.setcallertune;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -223,6 +228,50 @@ public class SetTuneTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.dwld_error), ShadowToast.getTextOfLatestToast());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+
+        // No bundled tune of that name.
+        ShadowToast.reset();
+        new DownloadRingtoneTask("ring99.mp3", "Ringtone 99", null, RingtoneManager.TYPE_RINGTONE, activity).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.dwld_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadBrokenMidwayIsFetchedAgainOnTheNextTry() throws Exception {
+        byte[] tune = {1, 2, 3, 4};
+        int[] requests = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(tune, 0, 2);
+            exchange.getResponseBody().flush();
+            if (requests[0]++ == 0) {
+                throw new IOException("connection lost");
+            }
+            exchange.getResponseBody().write(tune, 2, 2);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://localhost:" + server.getAddress().getPort() + "/";
+        new DownloadRingtoneTask("ring7.mp3", "Ringtone 7", url, RingtoneManager.TYPE_RINGTONE, activity).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.dwld_error), ShadowToast.getTextOfLatestToast());
+
+        new DownloadRingtoneTask("ring7.mp3", "Ringtone 7", url, RingtoneManager.TYPE_RINGTONE, activity).execute("");
+        server.stop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(tune, Files.readAllBytes(new File(tunes, "ring7.mp3").toPath()));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsOwnProgress() {
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+        new DownloadRingtoneTask("ring1.mp3", "Ringtone 1", null, RingtoneManager.TYPE_RINGTONE, old.get()).onPreExecute();
+        Dialog stale = ShadowDialog.getLatestDialog();
+        old.pause().stop().destroy();
+        new DownloadRingtoneTask("ring1.mp3", "Ringtone 1", null, RingtoneManager.TYPE_RINGTONE, activity).onPreExecute();
+        assertNotSame(stale, ShadowDialog.getLatestDialog());
+        ProgressHelper.dismissProgress();
     }
 
     @Test
