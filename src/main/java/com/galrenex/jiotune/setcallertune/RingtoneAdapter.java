@@ -8,6 +8,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -236,21 +237,21 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(View v) {
                         // The dialog closes whether the download starts or the write-settings
                         // prompt is shown instead.
-                        setRingtone(song.fileName, song.title, 1, context, position - 1);
+                        setRingtone(song.fileName, song.title, RingtoneManager.TYPE_RINGTONE, context, position - 1);
                         dialog.dismiss();
                     }
                 });
                 setallRingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setRingtone(song.fileName, song.title, 4, context, position - 1);
+                        setRingtone(song.fileName, song.title, RingtoneManager.TYPE_ALARM, context, position - 1);
                         dialog.dismiss();
                     }
                 });
                 setallNotificationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setRingtone(song.fileName, song.title, 2, context, position - 1);
+                        setRingtone(song.fileName, song.title, RingtoneManager.TYPE_NOTIFICATION, context, position - 1);
                         dialog.dismiss();
                     }
                 });
@@ -344,21 +345,21 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 setRingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setRingtone(song.fileName, song.title, 1, context, position - 1);
+                        setRingtone(song.fileName, song.title, RingtoneManager.TYPE_RINGTONE, context, position - 1);
                         dialog.dismiss();
                     }
                 });
                 setallRingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setRingtone(song.fileName, song.title, 4, context, position - 1);
+                        setRingtone(song.fileName, song.title, RingtoneManager.TYPE_ALARM, context, position - 1);
                         dialog.dismiss();
                     }
                 });
                 setallNotificationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setRingtone(song.fileName, song.title, 2, context, position - 1);
+                        setRingtone(song.fileName, song.title, RingtoneManager.TYPE_NOTIFICATION, context, position - 1);
                         dialog.dismiss();
                     }
                 });

@@ -22,7 +22,7 @@ public class RingtonePagerAdapter extends FragmentPagerAdapter {
     // item position: always treated as changed so pages are recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     // creates the fragment for the given tab
