@@ -209,14 +209,14 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // The existing row's id is kept, and the new values are written over that row.
-                long newRingtoneId = cursor.getLong(0);
+                long existingId = cursor.getLong(0);
                 try {
                     // If the update fails, the error is ignored and the old row's id is still
                     // used.
                     contentResolver.update(uri, values, MediaStore.Audio.Media.DATA + "=?", new String[]{downloadedFile.getAbsolutePath()});
                 } catch (Exception e) {
                 }
-                madeRingtoneUri = ContentUris.withAppendedId(uri, newRingtoneId);
+                madeRingtoneUri = ContentUris.withAppendedId(uri, existingId);
                 cursor.close();
             } else {
                 if (cursor != null) {

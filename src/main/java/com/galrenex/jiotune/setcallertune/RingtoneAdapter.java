@@ -170,9 +170,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_setringtone);
                 final ImageView playImage = dialog.findViewById(R.id.img_play);
-                final LinearLayout setallRingLayout = dialog.findViewById(R.id.ll_Alaram);
-                final LinearLayout setallNotificationLayout = dialog.findViewById(R.id.ll_Notification);
-                final LinearLayout setallContactLayout = dialog.findViewById(R.id.ll_Contact);
+                final LinearLayout setAlarmLayout = dialog.findViewById(R.id.ll_Alaram);
+                final LinearLayout setNotificationLayout = dialog.findViewById(R.id.ll_Notification);
+                final LinearLayout setContactLayout = dialog.findViewById(R.id.ll_Contact);
                 final LinearLayout shareRingLayout = dialog.findViewById(R.id.ll_Share);
                 LinearLayout playRingLayout = dialog.findViewById(R.id.ll_PlayRing);
 
@@ -241,21 +241,21 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         dialog.dismiss();
                     }
                 });
-                setallRingLayout.setOnClickListener(new View.OnClickListener() {
+                setAlarmLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setRingtone(song.fileName, song.title, RingtoneManager.TYPE_ALARM, context, position - 1);
                         dialog.dismiss();
                     }
                 });
-                setallNotificationLayout.setOnClickListener(new View.OnClickListener() {
+                setNotificationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setRingtone(song.fileName, song.title, RingtoneManager.TYPE_NOTIFICATION, context, position - 1);
                         dialog.dismiss();
                     }
                 });
-                setallContactLayout.setOnClickListener(new View.OnClickListener() {
+                setContactLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -294,9 +294,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_setringtone);
                 final ImageView playImage = dialog.findViewById(R.id.img_play);
-                final LinearLayout setallRingLayout = dialog.findViewById(R.id.ll_Alaram);
-                final LinearLayout setallNotificationLayout = dialog.findViewById(R.id.ll_Notification);
-                final LinearLayout setallContactLayout = dialog.findViewById(R.id.ll_Contact);
+                final LinearLayout setAlarmLayout = dialog.findViewById(R.id.ll_Alaram);
+                final LinearLayout setNotificationLayout = dialog.findViewById(R.id.ll_Notification);
+                final LinearLayout setContactLayout = dialog.findViewById(R.id.ll_Contact);
                 final LinearLayout shareRingLayout = dialog.findViewById(R.id.ll_Share);
                 LinearLayout playRingLayout = dialog.findViewById(R.id.ll_PlayRing);
 
@@ -349,21 +349,21 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         dialog.dismiss();
                     }
                 });
-                setallRingLayout.setOnClickListener(new View.OnClickListener() {
+                setAlarmLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setRingtone(song.fileName, song.title, RingtoneManager.TYPE_ALARM, context, position - 1);
                         dialog.dismiss();
                     }
                 });
-                setallNotificationLayout.setOnClickListener(new View.OnClickListener() {
+                setNotificationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setRingtone(song.fileName, song.title, RingtoneManager.TYPE_NOTIFICATION, context, position - 1);
                         dialog.dismiss();
                     }
                 });
-                setallContactLayout.setOnClickListener(new View.OnClickListener() {
+                setContactLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -428,10 +428,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setRingtone(final String fileName, final String title, final int ringType, final Context context, final int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle(context.getString(R.string.sys_permission));
-                builder1.setMessage(context.getString(R.string.permission_msg));
-                builder1.setPositiveButton(context.getResources().getString(R.string.ok),
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(context.getString(R.string.sys_permission));
+                builder.setMessage(context.getString(R.string.permission_msg));
+                builder.setPositiveButton(context.getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 RingtoneState.songFile = fileName;
@@ -443,15 +443,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 activity.startActivityForResult(intent, 3);
                             }
                         });
-                builder1.setNegativeButton(context.getResources().getString(R.string.cancel),
+                builder.setNegativeButton(context.getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             // Cancel drops the request, and nothing is stored.
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 return;
             }
         }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class RingtonePagerAdapter extends FragmentPagerAdapter {
     CharSequence[] titles;
-    private Map<Integer, String> registeredTitles = new HashMap<>();
+    private Map<Integer, String> registeredTags = new HashMap<>();
     private FragmentManager fragmentManager = null;
 
     public RingtonePagerAdapter(FragmentManager mgr, CharSequence[] titles) {
@@ -41,8 +41,8 @@ public class RingtonePagerAdapter extends FragmentPagerAdapter {
 
         // This check is false for null, so a null page is never recorded.
         if (fragment instanceof Fragment) {
-            String title = fragment.getTag();
-            registeredTitles.put(position, title);
+            String tag = fragment.getTag();
+            registeredTags.put(position, tag);
         }
 
         return fragment;
@@ -67,9 +67,9 @@ public class RingtonePagerAdapter extends FragmentPagerAdapter {
      */
     public Fragment getRegisteredFragment(int position) {
         Fragment registeredFragment = null;
-        String title = registeredTitles.get(position);
-        if (title != null)
-            registeredFragment = fragmentManager.findFragmentByTag(title);
+        String tag = registeredTags.get(position);
+        if (tag != null)
+            registeredFragment = fragmentManager.findFragmentByTag(tag);
 
         return registeredFragment;
     }
