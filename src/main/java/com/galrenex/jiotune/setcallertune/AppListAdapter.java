@@ -43,8 +43,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AppViewHolder itemHolder = (AppViewHolder) holder;
-        bindView(itemHolder, position);
+        bindView((AppViewHolder) holder, position);
     }
 
     public void bindView(AppViewHolder holder, final int position) {
@@ -76,8 +75,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_ads
                         , parent, false);
-        AppViewHolder itemHolder = new AppViewHolder(v);
-        return itemHolder;
+        return new AppViewHolder(v);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder {

@@ -74,7 +74,7 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
             downloadedFile = new File(dir, fileName);
             // Any file already at this path is reused as is, and no network or resource read
             // happens.
-            if (downloadedFile.exists() == true) {
+            if (downloadedFile.exists()) {
                 result = "Success";
                 return result;
             } else if (baseUrl != null) {
@@ -228,7 +228,7 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
             if (madeRingtoneUri != null) {
 
                 // 100 and 101 are not RingtoneManager types. They took the default branch above
-                // and are flagged IS_RINGTONE. Both cast context to MainActivity.
+                // and are flagged IS_RINGTONE. The contact pick casts context to MainActivity.
                 if (ringtoneType == 100) {
                     try {
                         // The URI is parked in RingtoneState until the contact pick with request
@@ -244,7 +244,7 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
                     i.putExtra(Intent.EXTRA_STREAM, madeRingtoneUri);
                     i.setType("audio/mp3");
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    ((MainActivity) context).startActivity(Intent.createChooser(i, "Share audio File"));
+                    context.startActivity(Intent.createChooser(i, "Share audio File"));
                 } else {
                     // Every other ringtoneType value is passed straight through as the
                     // RingtoneManager type.

@@ -142,8 +142,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.song = song;
 
         // Set item views based on your views and data model
-        TextView titleView = holder.titleView;
-        titleView.setText(song.title);
+        holder.titleView.setText(song.title);
         // Each row is reset to idle first, because holders are recycled and may still show another
         // song's playing state.
         holder.equalizer.stopBars();

@@ -28,8 +28,7 @@ public class RingtonePagerAdapter extends FragmentPagerAdapter {
     // creates the fragment for the given tab
     @Override
     public Fragment getItem(int i) {
-        SongListFragment fragment = null;
-        fragment = new SongListFragment();
+        SongListFragment fragment = new SongListFragment();
         fragment.setTabIndex(i);
         return fragment;
     }

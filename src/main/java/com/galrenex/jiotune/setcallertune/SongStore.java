@@ -28,7 +28,6 @@ public class SongStore {
     };
 
     public SongStore(Context context) {
-        super();
         this.context = context;
         dbHelper = new SongDbHelper(context);
     }
@@ -235,7 +234,6 @@ public class SongStore {
     public Integer deleteAllSongs() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // A null where clause deletes every row. The number of deleted rows is returned.
-        int count = db.delete("songs", null, null);
-        return count;
+        return db.delete("songs", null, null);
     }
 }
