@@ -40,9 +40,9 @@ public class DownloadRingtoneTask extends AsyncTask<String, String, String> {
     int ringtoneType;
     File downloadedFile;
 
-    public DownloadRingtoneTask(String song, String songName, String url, int ringtoneType,Context context) {
-        this.fileName = song;
-        this.title = songName;
+    public DownloadRingtoneTask(String fileName, String title, String url, int ringtoneType,Context context) {
+        this.fileName = fileName;
+        this.title = title;
         this.baseUrl = url;
         this.ringtoneType = ringtoneType;
         this.context=context;

@@ -8,8 +8,8 @@ public class Song {
     public String title;
     public String fileName;
 
-    public Song(String t, String f) {
-        title = t;
-        fileName = f;
+    public Song(String title, String fileName) {
+        this.title = title;
+        this.fileName = fileName;
     }
 }
